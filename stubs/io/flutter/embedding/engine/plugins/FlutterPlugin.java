@@ -1,0 +1,35 @@
+/* Stand-in for the Flutter embedding's FlutterPlugin and its FlutterPluginBinding. */
+package io.flutter.embedding.engine.plugins;
+
+import android.content.Context;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+
+public interface FlutterPlugin {
+  void onAttachedToEngine(FlutterPluginBinding binding);
+
+  void onDetachedFromEngine(FlutterPluginBinding binding);
+
+  class FlutterPluginBinding {
+    private final Context applicationContext;
+    private final FlutterEngine flutterEngine;
+    private final BinaryMessenger binaryMessenger;
+    private final long engineId;
+
+    public FlutterPluginBinding(
+        Context applicationContext, FlutterEngine flutterEngine, BinaryMessenger binaryMessenger, long engineId) {
+      this.applicationContext = applicationContext;
+      this.flutterEngine = flutterEngine;
+      this.binaryMessenger = binaryMessenger;
+      this.engineId = engineId;
+    }
+
+    public Context getApplicationContext() { return applicationContext; }
+
+    public FlutterEngine getFlutterEngine() { return flutterEngine; }
+
+    public BinaryMessenger getBinaryMessenger() { return binaryMessenger; }
+
+    public long getEngineId() { return engineId; }
+  }
+}
