@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Flutter embedding's platform channels and codecs: messages are encoded to bytes
- * and decoded again; a method call, and an envelope, is a list of its parts.
+ * Stand-in for the Flutter embedding's platform channels and codecs: messages go as bytes; a method
+ * call or an envelope is a list of its parts.
  */
 package io.flutter.plugin.common
 
@@ -13,16 +13,11 @@ interface BinaryMessenger {
   fun setMessageHandler(channel: String, handler: ((ByteBuffer?, (ByteBuffer?) -> Unit) -> Unit)?)
 }
 
-interface MessageCodec<T> {
-  fun encodeMessage(message: T?): ByteBuffer?
-  fun decodeMessage(message: ByteBuffer?): T?
-}
-
-open class StandardMessageCodec : MessageCodec<Any?> {
-  override fun encodeMessage(message: Any?): ByteBuffer? =
+open class StandardMessageCodec {
+  fun encodeMessage(message: Any?): ByteBuffer =
     ByteBuffer.wrap(ByteArrayOutputStream().also { writeValue(it, message) }.toByteArray())
 
-  override fun decodeMessage(message: ByteBuffer?): Any? = message?.let { readValue(it) }
+  fun decodeMessage(message: ByteBuffer?): Any? = message?.let { readValue(it) }
 
   protected open fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     val data = DataOutputStream(stream)
@@ -35,7 +30,7 @@ open class StandardMessageCodec : MessageCodec<Any?> {
       is Double -> data.run { write(6); writeDouble(value) }
       is String -> value.toByteArray().let { data.run { write(7); writeInt(it.size); write(it) } }
       is List<*> -> data.run { write(12); writeInt(value.size); value.forEach { writeValue(stream, it) } }
-      else -> throw IllegalArgumentException("Unsupported value: $value")
+      else -> error("Unsupported value: $value")
     }
   }
 
@@ -50,7 +45,7 @@ open class StandardMessageCodec : MessageCodec<Any?> {
     6 -> buffer.double
     7 -> String(ByteArray(buffer.int).also { buffer.get(it) })
     12 -> List(buffer.int) { readValue(buffer) }
-    else -> throw IllegalArgumentException("Message corrupted, type $type")
+    else -> error("Message corrupted, type $type")
   }
 }
 
@@ -67,12 +62,12 @@ class StandardMethodCodec(private val codec: StandardMessageCodec) {
   fun decodeEnvelope(envelope: ByteBuffer?) = (codec.decodeMessage(envelope) as List<*>)[0]
 }
 
-class BasicMessageChannel<T>(
+class BasicMessageChannel(
   private val messenger: BinaryMessenger,
   private val name: String,
-  private val codec: MessageCodec<T>
+  private val codec: StandardMessageCodec
 ) {
-  fun setMessageHandler(handler: ((T?, (T?) -> Unit) -> Unit)?) {
+  fun setMessageHandler(handler: ((Any?, (Any?) -> Unit) -> Unit)?) {
     messenger.setMessageHandler(name, handler?.let {
       { message, reply -> it(codec.decodeMessage(message)) { answer -> reply(codec.encodeMessage(answer)) } }
     })
@@ -93,18 +88,16 @@ class EventChannel(
     fun onCancel(arguments: Any?)
   }
 
-  fun setStreamHandler(handler: StreamHandler?) {
-    messenger.setMessageHandler(name, handler?.let {
-      { message, reply ->
-        val call = codec.decodeMethodCall(message)
-        when (call.method) {
-          "listen" -> it.onListen(call.arguments, object : EventSink {
-            override fun success(event: Any?) = messenger.send(name, codec.encodeSuccessEnvelope(event))
-          })
-          "cancel" -> it.onCancel(call.arguments)
-        }
-        reply(codec.encodeSuccessEnvelope(null))
+  fun setStreamHandler(handler: StreamHandler) {
+    messenger.setMessageHandler(name) { message, reply ->
+      val call = codec.decodeMethodCall(message)
+      when (call.method) {
+        "listen" -> handler.onListen(call.arguments, object : EventSink {
+          override fun success(event: Any?) = messenger.send(name, codec.encodeSuccessEnvelope(event))
+        })
+        "cancel" -> handler.onCancel(call.arguments)
       }
-    })
+      reply(codec.encodeSuccessEnvelope(null))
+    }
   }
 }

@@ -1,8 +1,3 @@
-/*
- * The plugin's entry point. On attach it creates the bridges from the binding, sets up the
- * webview tracking host API and registers the three event streams; on detach it disposes the
- * streams and clears the host API.
- */
 package com.microsoft.clarity
 
 import com.microsoft.clarity.api.ClarityWebViewTrackingHostApiImpl
@@ -15,24 +10,21 @@ import com.microsoft.clarity.generated.ClarityWebViewTrackingHostApi
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 
 class ClarityPlugin : FlutterPlugin {
-    private var connectivityHandler: ConnectivityChangedStreamHandlerImpl? = null
-    private var errorHandler: WebViewErrorStreamHandlerImpl? = null
-    private var messageHandler: WebViewMessageStreamHandlerImpl? = null
+    private val disposers = ArrayList<() -> Unit>()
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val messenger = binding.binaryMessenger
         val webViews = WebViewTrackingBridge(binding.flutterEngine.platformViewsController)
         ClarityWebViewTrackingHostApi.setUp(messenger, ClarityWebViewTrackingHostApiImpl(webViews))
-        connectivityHandler = ConnectivityChangedStreamHandlerImpl.register(
-            messenger, NetworkBridge(binding.applicationContext))
-        errorHandler = WebViewErrorStreamHandlerImpl.register(messenger, webViews)
-        messageHandler = WebViewMessageStreamHandlerImpl.register(messenger, webViews)
+        val network = NetworkBridge(binding.applicationContext)
+        disposers += ConnectivityChangedStreamHandlerImpl.register(messenger, network)::dispose
+        disposers += WebViewErrorStreamHandlerImpl.register(messenger, webViews)::dispose
+        disposers += WebViewMessageStreamHandlerImpl.register(messenger, webViews)::dispose
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        connectivityHandler?.dispose()
-        errorHandler?.dispose()
-        messageHandler?.dispose()
+        disposers.forEach { it() }
+        disposers.clear()
         ClarityWebViewTrackingHostApi.setUp(binding.binaryMessenger, null)
     }
 }

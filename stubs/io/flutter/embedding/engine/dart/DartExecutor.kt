@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Flutter embedding's DartExecutor: the engine's BinaryMessenger. Its Dart side
- * stands for the Dart app, sending to platform channels and receiving what the platform sends.
+ * Stand-in for the Flutter embedding's DartExecutor, the engine's BinaryMessenger; its Dart side
+ * stands for the Dart app.
  */
 package io.flutter.embedding.engine.dart
 
@@ -11,7 +11,6 @@ class DartExecutor : BinaryMessenger {
   private val handlers = LinkedHashMap<String, (ByteBuffer?, (ByteBuffer?) -> Unit) -> Unit>()
   private val dartListeners = HashMap<String, (ByteBuffer?) -> Unit>()
 
-  /** The platform channels that have a handler. */
   val channels: Set<String> get() = handlers.keys
 
   override fun send(channel: String, message: ByteBuffer?) {

@@ -4,21 +4,19 @@ package io.flutter.embedding.engine.plugins
 import io.flutter.embedding.engine.FlutterEngine
 
 class PluginRegistry(private val engine: FlutterEngine) {
-  private val plugins = LinkedHashMap<Class<*>, FlutterPlugin>()
+  private val plugins = ArrayList<FlutterPlugin>()
   private val binding by lazy {
     FlutterPlugin.FlutterPluginBinding(
       engine.context.applicationContext, engine, engine.dartExecutor, engine.engineId)
   }
 
   fun add(plugin: FlutterPlugin) {
-    plugins[plugin.javaClass] = plugin
+    plugins += plugin
     plugin.onAttachedToEngine(binding)
   }
 
-  fun has(pluginClass: Class<out FlutterPlugin>) = pluginClass in plugins
-
   fun removeAll() {
-    plugins.values.forEach { it.onDetachedFromEngine(binding) }
+    plugins.forEach { it.onDetachedFromEngine(binding) }
     plugins.clear()
   }
 }

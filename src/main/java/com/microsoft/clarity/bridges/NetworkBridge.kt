@@ -1,7 +1,3 @@
-/*
- * Watches the default network on the ConnectivityManager and reports the type names of the current
- * connection on each change, or "none" when it is lost.
- */
 package com.microsoft.clarity.bridges
 
 import android.content.Context

@@ -1,19 +1,13 @@
 /*
- * Holds the webview tracking state. Tracked WebViews are found by their platform view id and get a
- * JavaScript interface through which their pages post messages and report errors, each handed to
- * the current sink. The configured script is injected once per WebView until it is reset.
+ * The webview tracking state: tracked WebViews, found by platform view id, get a JavaScript
+ * interface whose calls reach the current sinks; the script is injected once until reset.
  */
 package com.microsoft.clarity.bridges
 
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import com.microsoft.clarity.generated.ClarityJsState
-import com.microsoft.clarity.generated.TrackedWebViewState
-import com.microsoft.clarity.generated.WebViewErrorEventData
-import com.microsoft.clarity.generated.WebViewInjectionConfig
-import com.microsoft.clarity.generated.WebViewMessageEventData
-import com.microsoft.clarity.generated.WebViewStatus
+import com.microsoft.clarity.generated.*
 import io.flutter.plugin.platform.PlatformViewsController
 
 internal class WebViewTrackingBridge(private val platformViews: PlatformViewsController) {
@@ -28,18 +22,16 @@ internal class WebViewTrackingBridge(private val platformViews: PlatformViewsCon
     }
 
     fun trackWebView(platformViewId: Long): TrackedWebViewState {
-        val webView = platformViews.getPlatformViewById(platformViewId.toInt()) as? WebView
-            ?: throw IllegalArgumentException("No WebView for platform view $platformViewId")
+        val webView = requireNotNull(platformViews.getPlatformViewById(platformViewId.toInt()) as? WebView)
         if (webViews.put(platformViewId, webView) !== webView) {
-            webView.addJavascriptInterface(PageChannel(platformViewId), JS_INTERFACE)
+            webView.addJavascriptInterface(PageChannel(platformViewId), "clarityBridge")
         }
         return TrackedWebViewState(platformViewId, webView.url)
     }
 
     fun pruneAndListTrackedWebViews(): List<TrackedWebViewState> {
-        webViews.entries.removeIf { (id, webView) ->
-            platformViews.getPlatformViewById(id.toInt()) !== webView && injected.remove(id).let { true }
-        }
+        webViews.entries.removeIf { (id, webView) -> platformViews.getPlatformViewById(id.toInt()) !== webView }
+        injected.retainAll(webViews.keys)
         return webViews.map { (id, webView) -> TrackedWebViewState(id, webView.url) }
     }
 
@@ -88,9 +80,5 @@ internal class WebViewTrackingBridge(private val platformViews: PlatformViewsCon
         fun reportError(message: String) {
             errorSink?.invoke(WebViewErrorEventData(platformViewId, message))
         }
-    }
-
-    companion object {
-        const val JS_INTERFACE = "clarityBridge"
     }
 }

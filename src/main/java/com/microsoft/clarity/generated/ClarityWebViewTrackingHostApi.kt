@@ -1,7 +1,6 @@
 /*
- * The host API through which Dart tracks WebViews. setUp puts one BasicMessageChannel per method on
- * the messenger; each decodes its arguments, calls the api and replies with [result], or with the
- * error's class, message and details.
+ * The host API through which Dart tracks WebViews: setUp puts a channel per method on the
+ * messenger, which calls the api and replies with [result] or the error's class, message, details.
  */
 package com.microsoft.clarity.generated
 
@@ -25,10 +24,12 @@ internal interface ClarityWebViewTrackingHostApi {
 
   companion object {
     fun setUp(binaryMessenger: BinaryMessenger, api: ClarityWebViewTrackingHostApi?) {
-      fun channel(method: String, call: (List<Any?>, (Result<Any?>) -> Unit) -> Unit) {
+      fun channel(
+        method: String,
+        call: ClarityWebViewTrackingHostApi.(List<*>, (Result<Any?>) -> Unit) -> Unit
+      ) {
         val name = "dev.flutter.pigeon.clarity_flutter.ClarityWebViewTrackingHostApi.$method"
-        val channel = BasicMessageChannel(binaryMessenger, name, MessagesPigeonCodec())
-        channel.setMessageHandler(api?.let {
+        BasicMessageChannel(binaryMessenger, name, MessagesPigeonCodec()).setMessageHandler(api?.let {
           { message, reply ->
             val answer = { result: Result<Any?> ->
               reply(result.fold({ listOf(it.takeUnless { it == Unit }) }) {
@@ -36,7 +37,7 @@ internal interface ClarityWebViewTrackingHostApi {
               })
             }
             try {
-              call(message as List<Any?>, answer)
+              api.call(message as List<*>, answer)
             } catch (error: Throwable) {
               answer(Result.failure(error))
             }
@@ -44,18 +45,18 @@ internal interface ClarityWebViewTrackingHostApi {
         })
       }
       channel("setInjectionConfig") { args, answer ->
-        answer(Result.success(api!!.setInjectionConfig(args[0] as WebViewInjectionConfig)))
+        answer(Result.success(setInjectionConfig(args[0] as WebViewInjectionConfig)))
       }
       channel("trackWebView") { args, answer ->
-        answer(Result.success(api!!.trackWebView(args[0] as Long, args[1] as ViewRect)))
+        answer(Result.success(trackWebView(args[0] as Long, args[1] as ViewRect)))
       }
       channel("pruneAndListTrackedWebViews") { _, answer ->
-        answer(Result.success(api!!.pruneAndListTrackedWebViews()))
+        answer(Result.success(pruneAndListTrackedWebViews()))
       }
       channel("injectClarityJsIfNeeded") { args, answer ->
-        api!!.injectClarityJsIfNeeded(args[0] as Long, args[1] as Boolean, answer)
+        injectClarityJsIfNeeded(args[0] as Long, args[1] as Boolean, answer)
       }
-      channel("resetClarityJs") { args, answer -> api!!.resetClarityJs(args[0] as Long, answer) }
+      channel("resetClarityJs") { args, answer -> resetClarityJs(args[0] as Long, answer) }
     }
   }
 }

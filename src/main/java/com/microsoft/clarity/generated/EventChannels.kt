@@ -1,6 +1,6 @@
 /*
- * The event channel types of the clarity_flutter streams: a typed sink, the interface a stream
- * handler implements, and the EventChannel.StreamHandler that hands its calls to that interface.
+ * The clarity_flutter event streams: a typed sink, the interface a stream handler implements, and
+ * the EventChannel.StreamHandler that hands calls to it.
  */
 package com.microsoft.clarity.generated
 
@@ -31,34 +31,24 @@ internal class MessagesPigeonStreamHandler<T>(
   }
 }
 
-/** Installs [streamHandler] on the ClarityEvents channel [event], suffixed by a non-empty [instanceName]. */
-internal fun <T> registerClarityEvents(
-  messenger: BinaryMessenger,
-  event: String,
-  instanceName: String,
-  streamHandler: MessagesPigeonEventChannelWrapper<T>
-) {
-  val channelName = "dev.flutter.pigeon.clarity_flutter.ClarityEvents.$event" +
-    if (instanceName.isNotEmpty()) ".$instanceName" else ""
-  EventChannel(messenger, channelName, messagesPigeonMethodCodec)
-    .setStreamHandler(MessagesPigeonStreamHandler(streamHandler))
-}
-
 internal abstract class WebViewErrorStreamHandler :
   MessagesPigeonEventChannelWrapper<WebViewErrorEventData> {
   companion object {
-    fun register(messenger: BinaryMessenger, streamHandler: WebViewErrorStreamHandler, instanceName: String = "") =
-      registerClarityEvents(messenger, "webViewError", instanceName, streamHandler)
+    fun register(messenger: BinaryMessenger, streamHandler: WebViewErrorStreamHandler) {
+      val channelName = "dev.flutter.pigeon.clarity_flutter.ClarityEvents.webViewError"
+      EventChannel(messenger, channelName, messagesPigeonMethodCodec)
+        .setStreamHandler(MessagesPigeonStreamHandler(streamHandler))
+    }
   }
 }
 
 internal abstract class ConnectivityChangedStreamHandler :
   MessagesPigeonEventChannelWrapper<ConnectivityChangedEventData> {
   companion object {
-    fun register(
-      messenger: BinaryMessenger,
-      streamHandler: ConnectivityChangedStreamHandler,
-      instanceName: String = ""
-    ) = registerClarityEvents(messenger, "connectivityChanged", instanceName, streamHandler)
+    fun register(messenger: BinaryMessenger, streamHandler: ConnectivityChangedStreamHandler) {
+      val channelName = "dev.flutter.pigeon.clarity_flutter.ClarityEvents.connectivityChanged"
+      EventChannel(messenger, channelName, messagesPigeonMethodCodec)
+        .setStreamHandler(MessagesPigeonStreamHandler(streamHandler))
+    }
   }
 }
