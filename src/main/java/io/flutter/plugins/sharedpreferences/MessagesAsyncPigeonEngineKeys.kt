@@ -31,8 +31,7 @@ internal object MessagesAsyncPigeonEngineKeys {
    */
   private val engineIdMethod: Method? by lazy {
     try {
-      io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding::class.java
-        .getMethod("getEngineId")
+      FlutterPluginBinding::class.java.getMethod("getEngineId")
     } catch (_: Exception) {
       null
     }
@@ -59,28 +58,28 @@ internal object MessagesAsyncPigeonEngineKeys {
     // through to the messenger key.
     val id = engineIdMethod?.let { method ->
       try {
-        (method.invoke(binding) as Long)
+        method.invoke(binding) as Long
       } catch (_: Exception) {
         0L
       }
     } ?: 0L
     if (id != 0L) return id
 
-    return keyOfMessenger(binding.getBinaryMessenger())
+    return keyOfMessenger(binding.binaryMessenger)
   }
 
   /** Returns the stable key for [engine]. */
   @Synchronized
   fun keyOf(engine: FlutterEngine): Long {
-    val id = engine.getEngineId()
+    val id = engine.engineId
     if (id != 0L) {
       // Storing the id here means a later binding that reports no id and uses this same executor
       // as its messenger resolves to the same key.
-      messengerKeys.put(engine.getDartExecutor(), id)
+      messengerKeys[engine.dartExecutor] = id
       return id
     }
 
-    return keyOfMessenger(engine.getDartExecutor())
+    return keyOfMessenger(engine.dartExecutor)
   }
 
   @Synchronized

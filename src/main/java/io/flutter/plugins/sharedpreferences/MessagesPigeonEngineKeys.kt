@@ -58,7 +58,7 @@ internal object MessagesPigeonEngineKeys {
     private fun computeKey(binding: FlutterPluginBinding): Long {
         val id = engineIdMethod?.let { method ->
             try {
-                (method.invoke(binding) as Long)
+                method.invoke(binding) as Long
             } catch (_: Exception) {
                 0L
             }
