@@ -1,8 +1,7 @@
 /*
  * Connects a Flutter event channel for WebView message events to a handler subclass. register
  * builds the channel name, wraps the handler in MessagesPigeonStreamHandler, and installs it on an
- * EventChannel with messagesPigeonMethodCodec. onListen and onCancel only forward to the interface
- * defaults.
+ * EventChannel with messagesPigeonMethodCodec.
  */
 package com.microsoft.clarity.generated
 
@@ -11,14 +10,6 @@ import io.flutter.plugin.common.EventChannel
 
 internal abstract class WebViewMessageStreamHandler :
   MessagesPigeonEventChannelWrapper<WebViewMessageEventData> {
-  override fun onCancel(arguments: Any?) {
-    super.onCancel(arguments)
-  }
-
-  override fun onListen(arguments: Any?, sink: PigeonEventSink<WebViewMessageEventData>) {
-    super.onListen(arguments, sink)
-  }
-
   companion object {
     fun register(
       messenger: BinaryMessenger,
@@ -32,10 +23,8 @@ internal abstract class WebViewMessageStreamHandler :
       if (instanceName.isNotEmpty()) {
         channelName += ".$instanceName"
       }
-      val internalStreamHandler: MessagesPigeonStreamHandler<WebViewMessageEventData> =
-        MessagesPigeonStreamHandler<WebViewMessageEventData>(streamHandler)
       EventChannel(messenger, channelName, messagesPigeonMethodCodec)
-        .setStreamHandler(internalStreamHandler)
+        .setStreamHandler(MessagesPigeonStreamHandler(streamHandler))
     }
   }
 }
